@@ -113,7 +113,7 @@ implements Serializable {
      */
     public boolean isAll() {
         // Patterns from the constructor are trimmed, so " * " also counts as all.
-        return getQueryPattern().equals(ALL);
+        return ALL.equals(getQueryPattern());
     }
     
     /**
@@ -148,6 +148,11 @@ implements Serializable {
         // using the result need ESCAPE '!'. For example "a*b_c?" becomes "a%b!_c_", and "\*"
         // becomes a literal "*".
         for (char c : pattern.toCharArray()) {
+            // "\%", "\_" and "\!" are invalid escapes too.
+            if (inEscape && "%_!".indexOf(c) >= 0) { //$NON-NLS-1$
+                throw new NamePatternSyntaxException(
+                    "Name pattern contained invalid escape sequence '" + c + "'"); //$NON-NLS-1$ //$NON-NLS-2$
+            }
             switch(c) {
                 // If escaped, append a backslash; otherwise open the escape flag
                 case '\\':

@@ -62,6 +62,8 @@ public class NamePatternTest {
     public void refusesBadPatterns() {
         assertEquals("Name pattern contained invalid escape sequence 'x'",
             assertThrows(NamePatternSyntaxException.class, () -> new NamePattern("a\\x")).getMessage());
+        assertEquals("Name pattern contained invalid escape sequence '%'",
+            assertThrows(NamePatternSyntaxException.class, () -> new NamePattern("a\\%*")).getMessage());
         assertEquals("Name pattern ended with an incomplete escape sequence",
             assertThrows(NamePatternSyntaxException.class, () -> new NamePattern("abc\\")).getMessage());
         assertEquals("queryPattern must not be null",
